@@ -1,0 +1,8 @@
+package com.talvemex.apigateway.keycloak;
+
+import lombok.Data;
+
+@Data
+public class FiltroUserDTO {
+    protected String id;
+}
