@@ -3,15 +3,8 @@ package com.talvemex.apigateway;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.web.reactive.server.WebTestClient;
 
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class UtilsAndSecurityTest {
-
-	@Autowired
-	WebTestClient client;
+class UtilsAndSecurityTest extends GatewayTest {
 
 	@Test
 	void generateRandomIdAnswersTwoGroupsOfEight() {
@@ -23,5 +16,13 @@ class UtilsAndSecurityTest {
 	@Test
 	void pathOutsideAuthNeedsAToken() {
 		client.get().uri("/anything").exchange().expectStatus().isUnauthorized();
+	}
+
+	@Test
+	void tokenOfALoginPassesSecurityAndAnAlteredOneDoesNot() {
+		String token = login(null, "admin", "admin").at("/informacion/login/access_token").asText();
+		client.get().uri("/api-operativo/x").header("Authorization", "Bearer " + token).exchange().expectStatus().isNotFound();
+		String altered = token.substring(0, token.length() - 4) + (token.endsWith("AAAA") ? "BBBB" : "AAAA");
+		client.get().uri("/api-operativo/x").header("Authorization", "Bearer " + altered).exchange().expectStatus().isUnauthorized();
 	}
 }

@@ -31,14 +31,15 @@ public class AppServiceImpl implements AppService {
     @Value(value = "${keycloak.url}")
     String urlKeycloak;
 
+    @Value(value = "${keycloak.tokenUrl}")
+    String urlToken;
+
     @Value(value = "${keycloak.clientSecretApp}")
     String ClientSecretApp;
 
     @Override
     public RespuestaGenerica refreshToken(ReqLogin request) {
-        // keycloak.url must end with the realm path and a slash, since this suffix is appended
-        // directly.
-        String urlK = urlKeycloak + "protocol/openid-connect/token";
+        String urlK = urlToken;
         Token response = null;
         RestTemplate restTemplate = new RestTemplate();
         HttpHeaders headers = new HttpHeaders();

@@ -31,6 +31,9 @@ public class LoginServiceImpl implements LoginService {
     @Value(value = "${keycloak.url}")
     String urlKeycloak;
 
+    @Value(value = "${keycloak.tokenUrl}")
+    String urlToken;
+
     @Value(value = "${keycloak.clientSecret}")
     String ClientSecret;
 
@@ -44,8 +47,7 @@ public class LoginServiceImpl implements LoginService {
 
     @Override
     public RespuestaGenerica login(ReqLogin request) {
-        // This token URL is fixed in code, not built from keycloak.url.
-        String urlK = "http://keycloak.example:9090/realms/hts-system/protocol/openid-connect/token";
+        String urlK = urlToken;
         Token response = null;
         RestTemplate restTemplate = new RestTemplate();
         HttpHeaders headers = new HttpHeaders();
@@ -88,7 +90,7 @@ public class LoginServiceImpl implements LoginService {
 
     @Override
     public RespuestaGenerica refresh(ReqLogin request) {
-        String urlK = "http://keycloak.example:9090/realms/hts-system/protocol/openid-connect/token";
+        String urlK = urlToken;
         Token response = null;
         RestTemplate restTemplate = new RestTemplate();
         HttpHeaders headers = new HttpHeaders();

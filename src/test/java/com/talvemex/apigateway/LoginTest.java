@@ -1,0 +1,60 @@
+package com.talvemex.apigateway;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.nimbusds.jwt.SignedJWT;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
+
+class LoginTest extends GatewayTest {
+
+	static String azp(JsonNode answer) throws Exception {
+		return SignedJWT.parse(answer.at("/informacion/login/access_token").asText()).getJWTClaimsSet().getStringClaim("azp");
+	}
+
+	@Test
+	void loginChoosesTheClientByClientId() throws Exception {
+		assertThat(azp(login(null, "admin", "admin"))).isEqualTo("APP_CLIENT_ID");
+		assertThat(azp(login(ADMIN_CLIENT, "admin", "admin"))).isEqualTo(ADMIN_CLIENT);
+		HttpHeaders headers = new HttpHeaders();
+		headers.set("Authorization", adminAuthorization());
+		new RestTemplate().postForEntity(KEYCLOAK + "/admin/realms/hts-system/clients",
+				new HttpEntity<>(Map.of("id", "hospital-1", "clientId", "hospital-1", "publicClient", true), headers), Void.class);
+		assertThat(azp(login("hospital-1", "admin", "admin"))).isEqualTo("hospital-1");
+	}
+
+	@Test
+	void wrongPasswordAnswers409() {
+		JsonNode answer = login(null, "admin", "wrong");
+		assertThat(answer.get("estatus").asInt()).isEqualTo(409);
+		assertThat(answer.get("mensaje").asText()).contains("401");
+	}
+
+	@Test
+	void refreshTakesARefreshTokenOfTheSameClientOnly() {
+		String refreshToken = login(ADMIN_CLIENT, "admin", "admin").at("/informacion/login/refresh_token").asText();
+		JsonNode refreshed = call(HttpMethod.POST, "/auth/api/refresh", null,
+				Map.of("grant_type", "refresh_token", "refresh_token", refreshToken, "clientId", ADMIN_CLIENT));
+		assertThat(refreshed.at("/informacion/refresh/access_token").asText()).isNotEmpty();
+		JsonNode otherClient = call(HttpMethod.POST, "/auth/api/refresh", null,
+				Map.of("grant_type", "refresh_token", "refresh_token", refreshToken));
+		assertThat(otherClient.get("estatus").asInt()).isEqualTo(409);
+	}
+
+	@Test
+	void appRefreshGivesNewTokensAndAnswers500ForABadRefreshToken() {
+		String refreshToken = login(null, "admin", "admin").at("/informacion/login/refresh_token").asText();
+		JsonNode refreshed = call(HttpMethod.POST, "/auth/app/refresh", null, Map.of("refresh_token", refreshToken));
+		assertThat(refreshed.get("estatus").asInt()).isEqualTo(200);
+		assertThat(refreshed.at("/informacion/refresh/access_token").asText()).isNotEmpty();
+		JsonNode bad = call(HttpMethod.POST, "/auth/app/refresh", null, Map.of("refresh_token", "not-issued"));
+		assertThat(bad.get("estatus").asInt()).isEqualTo(500);
+	}
+}
