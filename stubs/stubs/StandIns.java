@@ -1,6 +1,7 @@
 /*
  * Stand-in launcher, not production code: starts the gateway with its settings, then the Keycloak
- * stand-in on the port of keycloak.tokenUrl, with the client secrets of those settings.
+ * stand-in on the port of keycloak.tokenUrl, with the client secrets of those settings, and the
+ * admin-backend stand-in on the port of back-admin.url.
  * Run with: mvn -B spring-boot:test-run -Dspring-boot.run.main-class=stubs.StandIns
  */
 package stubs;
@@ -18,5 +19,6 @@ public class StandIns {
 		Environment settings = SpringApplication.run(ApiGatewayApplication.class, args).getEnvironment();
 		new KeycloakStub(settings.getProperty("keycloak.clientSecretApp"), settings.getProperty("keycloak.clientSecret"))
 				.start(URI.create(settings.getProperty("keycloak.tokenUrl")).getPort());
+		new AdminBackendStub().start(URI.create(settings.getProperty("back-admin.url")).getPort());
 	}
 }

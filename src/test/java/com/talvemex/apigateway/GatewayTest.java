@@ -12,10 +12,12 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.reactive.server.WebTestClient;
 
+import stubs.AdminBackendStub;
 import stubs.KeycloakStub;
 
 /**
- * Runs the gateway against the Keycloak stand-in, started in-process on a free port.
+ * Runs the gateway against the Keycloak and admin-backend stand-ins, started in-process on free
+ * ports.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 abstract class GatewayTest {
@@ -24,6 +26,7 @@ abstract class GatewayTest {
 	static final String APP_SECRET = "app-secret";
 	static final String ADMIN_SECRET = "admin-secret";
 	static final String KEYCLOAK = "http://localhost:" + start(() -> new KeycloakStub(APP_SECRET, ADMIN_SECRET).start(0));
+	static final String BACKEND = "http://localhost:" + start(() -> new AdminBackendStub().start(0)) + "/";
 
 	interface Starter {
 		int start() throws Exception;
@@ -42,6 +45,7 @@ abstract class GatewayTest {
 		registry.add("keycloak.url", () -> KEYCLOAK + "/admin/realms/hts-system/");
 		registry.add("keycloak.tokenUrl", () -> KEYCLOAK + "/realms/hts-system/protocol/openid-connect/token");
 		registry.add("spring.security.oauth2.resourceserver.jwt.jwk-set-uri", () -> KEYCLOAK + "/realms/hts-system/protocol/openid-connect/certs");
+		registry.add("back-admin.url", () -> BACKEND);
 		registry.add("keycloak.clientSecretApp", () -> APP_SECRET);
 		registry.add("keycloak.clientSecret", () -> ADMIN_SECRET);
 	}

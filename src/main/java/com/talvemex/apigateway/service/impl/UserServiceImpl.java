@@ -207,7 +207,7 @@ public class UserServiceImpl implements UserService {
 			if (responseBackend.getBody().getEstatus() == 1) {
 				if (!idKeycloak.equals("")) {
 					try {
-						headers.set("Authorization", "Bearer " + token);
+						headers.set("Authorization", token);
 						HttpEntity<AdminUsuarioDTO> entity = new HttpEntity<>(headers);
 						responseKeycloak = restTemplate.exchange(urlK, HttpMethod.DELETE, entity,
 								AdminUsuarioDTO.class);
