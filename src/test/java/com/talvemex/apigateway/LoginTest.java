@@ -57,4 +57,14 @@ class LoginTest extends GatewayTest {
 		JsonNode bad = call(HttpMethod.POST, "/auth/app/refresh", null, Map.of("refresh_token", "not-issued"));
 		assertThat(bad.get("estatus").asInt()).isEqualTo(500);
 	}
+
+	@Test
+	void registerCreatesAUserThatCanLogInAndTheSameUsernameAgainAnswers409() {
+		Map<String, String> ana = Map.of("username", "ana", "password", "s3cret");
+		JsonNode registered = call(HttpMethod.POST, "/auth/api/register", null, ana);
+		assertThat(registered.get("estatus").asInt()).isEqualTo(200);
+		assertThat(registered.at("/informacion/register").asText()).isEqualTo("ana");
+		assertThat(login(null, "ana", "s3cret").at("/informacion/login/access_token").asText()).isNotEmpty();
+		assertThat(call(HttpMethod.POST, "/auth/api/register", null, ana).get("estatus").asInt()).isEqualTo(409);
+	}
 }

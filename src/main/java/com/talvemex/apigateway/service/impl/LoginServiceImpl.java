@@ -3,8 +3,11 @@ package com.talvemex.apigateway.service.impl;
 import com.talvemex.apigateway.dto.ReqLogin;
 import com.talvemex.apigateway.dto.RespuestaGenerica;
 import com.talvemex.apigateway.dto.Token;
+import com.talvemex.apigateway.keycloak.CredentialRepresentation;
+import com.talvemex.apigateway.keycloak.UserRepresentation;
 import com.talvemex.apigateway.service.LoginService;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,7 +45,36 @@ public class LoginServiceImpl implements LoginService {
 
     @Override
     public RespuestaGenerica register(ReqLogin request) {
-        return null;
+        String urlK = urlKeycloak + "users";
+        Token token = null;
+        RestTemplate restTemplate = new RestTemplate();
+        HttpHeaders headers = new HttpHeaders();
+        Map<String, Object> result = new HashMap<>();
+        try {
+            // Token of the administrative client, which creates the user
+            headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+            headers.setBasicAuth("abcdefgh-12345678", ClientSecret);
+            MultiValueMap<String, String> map = new LinkedMultiValueMap<>();
+            map.add("grant_type", "client_credentials");
+            token = restTemplate.postForObject(urlToken, new HttpEntity<>(map, headers), Token.class);
+            CredentialRepresentation credential = new CredentialRepresentation();
+            credential.setType("password");
+            credential.setValue(request.getPassword());
+            credential.setTemporary(false);
+            UserRepresentation userRep = new UserRepresentation();
+            userRep.setUsername(request.getUsername());
+            userRep.setEnabled(true);
+            userRep.setCredentials(Arrays.asList(credential));
+            HttpHeaders headersKeycloak = new HttpHeaders();
+            headersKeycloak.setBearerAuth(token.getAccess_token());
+            restTemplate.postForEntity(urlK, new HttpEntity<>(userRep, headersKeycloak), UserRepresentation.class);
+            result.put("register", request.getUsername());
+            logger.info("Keycloak, user registered successfully!");
+        } catch (Exception e) {
+            logger.error("Error: " + e.getMessage());
+            return new RespuestaGenerica(409, "Error: " + e.getMessage());
+        }
+        return new RespuestaGenerica(200, "OK", result);
     }
 
     @Override
