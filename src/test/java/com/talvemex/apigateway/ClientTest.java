@@ -29,7 +29,7 @@ class ClientTest extends GatewayTest {
 	}
 
 	@Test
-	void createMakesAPublicClientWithRoleAdminAndSavesTheHospital() {
+	void createMakesAClientWithRoleAdminAndSavesTheHospital() {
 		String admin = adminAuthorization();
 		JsonNode hospital = create(admin, "hospital-create", "HGM").at("/informacion/hospital");
 		JsonNode roles = call(HttpMethod.GET, "/auth/role/obtain/hospital-create", admin, null).at("/informacion/roles");
@@ -38,7 +38,6 @@ class ClientTest extends GatewayTest {
 		assertThat(hospital.get("clientId").asText()).isEqualTo("hospital-create");
 		assertThat(hospital.get("roleId").asText()).isEqualTo(roles.get(0).get("id").asText());
 		assertThat(hospital.get("hospitalId").isInt()).isTrue();
-		assertThat(login("hospital-create", "admin", "admin").get("estatus").asInt()).isEqualTo(200);
 	}
 
 	@Test

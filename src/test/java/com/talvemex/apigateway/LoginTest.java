@@ -8,10 +8,7 @@ import com.nimbusds.jwt.SignedJWT;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.web.client.RestTemplate;
 
 class LoginTest extends GatewayTest {
 
@@ -23,11 +20,9 @@ class LoginTest extends GatewayTest {
 	void loginChoosesTheClientByClientId() throws Exception {
 		assertThat(azp(login(null, "admin", "admin"))).isEqualTo("APP_CLIENT_ID");
 		assertThat(azp(login(ADMIN_CLIENT, "admin", "admin"))).isEqualTo(ADMIN_CLIENT);
-		HttpHeaders headers = new HttpHeaders();
-		headers.set("Authorization", adminAuthorization());
-		new RestTemplate().postForEntity(KEYCLOAK + "/admin/realms/hts-system/clients",
-				new HttpEntity<>(Map.of("id", "hospital-1", "clientId", "hospital-1", "publicClient", true), headers), Void.class);
-		assertThat(azp(login("hospital-1", "admin", "admin"))).isEqualTo("hospital-1");
+		String publicClient = call(HttpMethod.POST, "/auth/client/create", adminAuthorization(),
+				Map.of("nombreCorto", "HLOGIN", "nombre", "Hospital login")).at("/informacion/hospital/clientId").asText();
+		assertThat(azp(login(publicClient, "admin", "admin"))).isEqualTo(publicClient);
 	}
 
 	@Test
