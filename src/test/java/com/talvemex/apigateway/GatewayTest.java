@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -28,13 +29,9 @@ abstract class GatewayTest {
 	static final String KEYCLOAK = "http://localhost:" + start(() -> new KeycloakStub(APP_SECRET, ADMIN_SECRET).start(0));
 	static final String BACKEND = "http://localhost:" + start(() -> new AdminBackendStub().start(0)) + "/";
 
-	interface Starter {
-		int start() throws Exception;
-	}
-
-	static int start(Starter starter) {
+	static int start(Callable<Integer> starter) {
 		try {
-			return starter.start();
+			return starter.call();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
