@@ -24,9 +24,7 @@ public class AppServiceImpl implements AppService {
     /**
      * Logs under UserServiceImpl's name, so entries from this class appear under that logger.
      */
-    private final static Logger logger = LoggerFactory.getLogger(
-            UserServiceImpl.class.asSubclass(UserServiceImpl.class)
-    );
+    private final static Logger logger = LoggerFactory.getLogger(UserServiceImpl.class);
 
     @Value(value = "${keycloak.url}")
     String urlKeycloak;

@@ -28,9 +28,7 @@ import org.springframework.web.client.RestTemplate;
 @Service
 public class ClientServiceImpl implements ClientService {
 
-    private final static Logger logger = LoggerFactory.getLogger(
-            ClientServiceImpl.class.asSubclass(ClientServiceImpl.class)
-    );
+    private final static Logger logger = LoggerFactory.getLogger(ClientServiceImpl.class);
 
     @Value(value = "${keycloak.url}")
     String urlKeycloak;

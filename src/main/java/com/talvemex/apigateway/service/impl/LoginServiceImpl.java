@@ -27,9 +27,7 @@ import org.springframework.web.client.RestTemplate;
  */
 @Service
 public class LoginServiceImpl implements LoginService {
-    private final static Logger logger = LoggerFactory.getLogger(
-            LoginServiceImpl.class.asSubclass(LoginServiceImpl.class)
-    );
+    private final static Logger logger = LoggerFactory.getLogger(LoginServiceImpl.class);
 
     @Value(value = "${keycloak.url}")
     String urlKeycloak;

@@ -31,9 +31,7 @@ import org.springframework.web.client.RestTemplate;
  */
 @Service
 public class PacienteServiceImpl implements PacienteService {
-    private final static Logger logger = LoggerFactory.getLogger(
-            PacienteServiceImpl.class.asSubclass(PacienteServiceImpl.class)
-    );
+    private final static Logger logger = LoggerFactory.getLogger(PacienteServiceImpl.class);
 
     @Value(value = "${keycloak.url}")
     String urlKeycloak;
