@@ -26,9 +26,6 @@ public class AppServiceImpl implements AppService {
      */
     private final static Logger logger = LoggerFactory.getLogger(UserServiceImpl.class);
 
-    @Value(value = "${keycloak.url}")
-    String urlKeycloak;
-
     @Value(value = "${keycloak.tokenUrl}")
     String urlToken;
 
@@ -37,11 +34,9 @@ public class AppServiceImpl implements AppService {
 
     @Override
     public RespuestaGenerica refreshToken(ReqLogin request) {
-        String urlK = urlToken;
         Token response = null;
         RestTemplate restTemplate = new RestTemplate();
         HttpHeaders headers = new HttpHeaders();
-        Map<String, String> params = new HashMap<>();
         Map<String, Object> result = new HashMap<>();
         try {
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -54,7 +49,7 @@ public class AppServiceImpl implements AppService {
             HttpEntity<MultiValueMap<String, String>> entity = new HttpEntity<>(map, headers);
             // RestTemplate throws on 4xx/5xx, so a rejected refresh token becomes the 500 response
             // below.
-            response = restTemplate.postForObject(urlK, entity, Token.class);
+            response = restTemplate.postForObject(urlToken, entity, Token.class);
             // The token is returned under key "refresh" in the response information map.
             result.put("refresh", response);
             logger.info("Keycloak, token hts app update successfully!");

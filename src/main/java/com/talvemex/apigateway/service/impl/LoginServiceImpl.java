@@ -77,11 +77,9 @@ public class LoginServiceImpl implements LoginService {
 
     @Override
     public RespuestaGenerica login(ReqLogin request) {
-        String urlK = urlToken;
         Token response = null;
         RestTemplate restTemplate = new RestTemplate();
         HttpHeaders headers = new HttpHeaders();
-        Map<String, String> params = new HashMap<>();
         Map<String, Object> result = new HashMap<>();
         try {
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -106,7 +104,7 @@ public class LoginServiceImpl implements LoginService {
             // grant.
             map.add("grant_type", request.getGrant_type());
             HttpEntity<MultiValueMap<String, String>> entity = new HttpEntity<>(map, headers);
-            response = restTemplate.postForObject(urlK, entity, Token.class);
+            response = restTemplate.postForObject(urlToken, entity, Token.class);
             result.put("login", response);
             logger.info("Keycloak, user logged in successfully!");
         } catch (Exception e) {
@@ -120,7 +118,6 @@ public class LoginServiceImpl implements LoginService {
 
     @Override
     public RespuestaGenerica refresh(ReqLogin request) {
-        String urlK = urlToken;
         Token response = null;
         RestTemplate restTemplate = new RestTemplate();
         HttpHeaders headers = new HttpHeaders();
@@ -145,7 +142,7 @@ public class LoginServiceImpl implements LoginService {
             map.add("grant_type", request.getGrant_type());
             map.add("refresh_token", request.getRefresh_token());
             HttpEntity<MultiValueMap<String, String>> entity = new HttpEntity<>(map, headers);
-            response = restTemplate.postForObject(urlK, entity, Token.class);
+            response = restTemplate.postForObject(urlToken, entity, Token.class);
             // The token is returned under key "refresh".
             result.put("refresh", response);
             logger.info("Keycloak, token refreshed successfully!");
