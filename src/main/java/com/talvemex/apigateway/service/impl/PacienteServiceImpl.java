@@ -71,7 +71,7 @@ public class PacienteServiceImpl implements PacienteService {
                     pacienteReps.setEnabled(true);
                     pacienteReps.setEmailVerified(true);
                     headers.set("Authorization", token);
-                    HttpEntity<PacienteKeycloakDTO> entityKeycloak = new HttpEntity(pacienteReps, headers);
+                    HttpEntity<PacienteKeycloakDTO> entityKeycloak = new HttpEntity<>(pacienteReps, headers);
                     responseKeycloak = restTemplate.exchange(urlK, HttpMethod.POST, entityKeycloak, PacienteKeycloakDTO.class);
                     logger.info("Keycloak, starus paciente created" + responseKeycloak.getStatusCode().value());
                     // Keycloak answers 201 Created on success; only then is the new user looked

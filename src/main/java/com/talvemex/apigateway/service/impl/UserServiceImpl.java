@@ -133,7 +133,7 @@ public class UserServiceImpl implements UserService {
 								
 								usuarioAdmin.put("usuarioAdmin", adminUsuarioDTO);
 								List<AdminCorreoDTO> listMails = new ArrayList<>();
-								for(int x=0;x<request.getAdminCorreoDTOList().toArray().length;x++) {
+								for(int x=0;x<request.getAdminCorreoDTOList().size();x++) {
 									AdminCorreoDTO dto = new AdminCorreoDTO();
 									dto.setCorreoAdmin(request.getAdminCorreoDTOList().get(x).getCorreoAdmin());
 									dto.setUsuarioAdminId(adminUsuarioDTO.getUsuarioAdminId());
@@ -145,7 +145,7 @@ public class UserServiceImpl implements UserService {
 								logger.info("Backend, status mail user admin created: " + responseMail.getBody().getEstatus());
 								if (responseMail.getBody().getEstatus() == 1) { // If mail is successful
 									List<AdminTelefonoDTO> listPhones = new ArrayList<>();
-									for(int x=0;x<request.getAdminTelefonoDTOList().toArray().length;x++) {
+									for(int x=0;x<request.getAdminTelefonoDTOList().size();x++) {
 										AdminTelefonoDTO dto = new AdminTelefonoDTO();
 										dto.setTelefonoAdmin(request.getAdminTelefonoDTOList().get(x).getTelefonoAdmin());
 										dto.setTipoTelefonoId(request.getAdminTelefonoDTOList().get(x).getTipoTelefonoId());
