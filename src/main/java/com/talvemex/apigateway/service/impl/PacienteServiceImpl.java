@@ -54,10 +54,10 @@ public class PacienteServiceImpl implements PacienteService {
                 RestTemplate restTemplate = new RestTemplate();
                 try {
                     Timestamp timestamp = new Timestamp(System.currentTimeMillis());
-                    Map<String, List<String>> arraylist = new HashMap<>();
+                    Map<String, List<String>> attribute = new HashMap<>();
                     // Stored as the custom user attribute "correo", which filtrarUsuario queries
                     // with q=correo:.
-                    arraylist.put("correo", Arrays.asList(request.getCorreo()));
+                    attribute.put("correo", Arrays.asList(request.getCorreo()));
                     PacienteKeycloakDTO pacienteReps = new PacienteKeycloakDTO();
                     pacienteReps.setCreatedTimestamp(timestamp.getTime());
                     // The e-mail address doubles as the Keycloak username.
@@ -65,7 +65,7 @@ public class PacienteServiceImpl implements PacienteService {
                     pacienteReps.setEmail(request.getCorreo());
                     pacienteReps.setFirstName(request.getNombre());
                     pacienteReps.setLastName(request.getApellidoPaterno());
-                    pacienteReps.setAttributes(arraylist);
+                    pacienteReps.setAttributes(attribute);
                     // No credentials are set, so the user is created without a password.
                     pacienteReps.setCredentials(null);
                     pacienteReps.setEnabled(true);
