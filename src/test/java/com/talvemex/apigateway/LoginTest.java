@@ -33,6 +33,13 @@ class LoginTest extends GatewayTest {
 	}
 
 	@Test
+	void loginAndRefreshGiveNoTokenForTheClientCredentialsGrant() {
+		Map<String, String> clientGrant = Map.of("grant_type", "client_credentials", "clientId", ADMIN_CLIENT);
+		assertThat(call(HttpMethod.POST, "/auth/api/login", null, clientGrant).get("estatus").asInt()).isEqualTo(409);
+		assertThat(call(HttpMethod.POST, "/auth/api/refresh", null, clientGrant).get("estatus").asInt()).isEqualTo(409);
+	}
+
+	@Test
 	void refreshTakesARefreshTokenOfTheSameClientOnly() {
 		String refreshToken = login(ADMIN_CLIENT, "admin", "admin").at("/informacion/login/refresh_token").asText();
 		JsonNode refreshed = call(HttpMethod.POST, "/auth/api/refresh", null,

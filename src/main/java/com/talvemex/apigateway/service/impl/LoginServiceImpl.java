@@ -100,9 +100,9 @@ public class LoginServiceImpl implements LoginService {
             }
             map.add("username", request.getUsername());
             map.add("password", request.getPassword());
-            // grant_type comes from the caller; the username and password fields fit the password
-            // grant.
-            map.add("grant_type", request.getGrant_type());
+            // Always the password grant, so a client secret added above issues tokens only for
+            // the user's own credentials.
+            map.add("grant_type", "password");
             HttpEntity<MultiValueMap<String, String>> entity = new HttpEntity<>(map, headers);
             response = restTemplate.postForObject(urlToken, entity, Token.class);
             result.put("login", response);
@@ -138,8 +138,9 @@ public class LoginServiceImpl implements LoginService {
                 logger.info("Keycloak, validating operating user...");
                 map.add("client_id", request.getClientId());
             }
-            // Expected to be refresh_token; the value is forwarded unchecked.
-            map.add("grant_type", request.getGrant_type());
+            // Always refresh_token, as in AppServiceImpl, so a client secret added above issues
+            // tokens only for a refresh token.
+            map.add("grant_type", "refresh_token");
             map.add("refresh_token", request.getRefresh_token());
             HttpEntity<MultiValueMap<String, String>> entity = new HttpEntity<>(map, headers);
             response = restTemplate.postForObject(urlToken, entity, Token.class);
