@@ -54,7 +54,7 @@ public class UserServiceImpl implements UserService {
 			logger.info("Keycloak, status filter user id: " + response.getStatusCode().value());
 		} catch (Exception e) {
 			logger.error("Error: " + e.getMessage());
-			return null;
+			throw e;
 		}
 		return response.getBody().get(0).getId();
 	}
@@ -159,14 +159,17 @@ public class UserServiceImpl implements UserService {
 									logger.info("Backend, status phone user admin created: " + responsePhone.getBody().getEstatus());
 									if(responsePhone.getBody().getEstatus() != 1) {
 										logger.error("Error: " + responsePhone.getBody().getMensaje());
+										deleteUser(token, adminUsuarioDTO.getUsuarioAdminId().toString(), adminUsuarioKeycloakDTO.getUsuarioKeycloakId());
 										return new RespuestaGenerica(409, responsePhone.getBody().getMensaje());
 									}
 								}else {
 									logger.error("Error: " + responseMail.getBody().getMensaje());
+									deleteUser(token, adminUsuarioDTO.getUsuarioAdminId().toString(), adminUsuarioKeycloakDTO.getUsuarioKeycloakId());
 									return new RespuestaGenerica(409, responseMail.getBody().getMensaje());
 								}
 							} else {
 								logger.error("Error: " + responseBackendUsrKey.getBody().getMensaje());
+								deleteUser(token, adminUsuarioDTO.getUsuarioAdminId().toString(), adminUsuarioKeycloakDTO.getUsuarioKeycloakId());
 								return new RespuestaGenerica(409, responseBackendUsrKey.getBody().getMensaje());
 							}
 						} catch (Exception e) {
@@ -176,6 +179,7 @@ public class UserServiceImpl implements UserService {
 						}
 					} catch (Exception e) {
 						logger.error("Error: " + e.getMessage());
+						deleteUser(token, adminUsuarioDTO.getUsuarioAdminId().toString(), "");
 						return new RespuestaGenerica(409, "Ocurrio un error al realizar el filtro del usuario");
 					}
 				} catch (Exception e) {
