@@ -25,7 +25,7 @@ public class SecurityConfig {
                         .pathMatchers("/auth/**").permitAll()
                         .anyExchange().authenticated()).cors().configurationSource(exchange -> {
                             CorsConfiguration config = new CorsConfiguration();
-                            config.setAllowedHeaders(Arrays.asList("Origin,Accept", "X-Requested-With",
+                            config.setAllowedHeaders(Arrays.asList("Origin", "Accept", "X-Requested-With",
                                     "Content-Type", "Access-Control-Request-Method", "Access-Control-Request-Headers",
                                     "Authorization"));
                             config.setExposedHeaders(Arrays.asList("Access-Control-Allow-Origin",
