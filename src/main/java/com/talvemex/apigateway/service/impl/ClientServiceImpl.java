@@ -110,6 +110,7 @@ public class ClientServiceImpl implements ClientService {
                             return new RespuestaGenerica(409, e.getMessage());
                         }
                     } else {
+                        deleteClient(token, clientDTO.getClientId());
                         return new RespuestaGenerica(409, "Error " + roleId.getMensaje());
                     }
                 } else {
