@@ -9,6 +9,9 @@ import com.talvemex.apigateway.keycloak.FiltroUserDTO;
 import com.talvemex.apigateway.keycloak.PacienteKeycloakDTO;
 import com.talvemex.apigateway.service.PacienteService;
 
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,6 +28,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriUtils;
 
 /**
  * Creates patient users in Keycloak after checking the operating backend for the e-mail address.
@@ -81,8 +85,7 @@ public class PacienteServiceImpl implements PacienteService {
                     }
                 } catch (Exception e) {
                     logger.error("Error:" + e.getMessage());
-                    // Creation errors such as an existing username return 409; errors elsewhere
-                    // fall through to 200.
+                    // Creation errors such as an existing username return 409.
                     return new RespuestaGenerica(409, e.getMessage(), null);
                 }
             } else {
@@ -90,6 +93,7 @@ public class PacienteServiceImpl implements PacienteService {
             }
         } catch (Exception e) {
             logger.error(e.getMessage());
+            return new RespuestaGenerica(409, e.getMessage(), null);
         }
         return new RespuestaGenerica(200, "ok", null);
     }
@@ -99,7 +103,7 @@ public class PacienteServiceImpl implements PacienteService {
      * request error. An empty result list throws instead.
      */
     public String filtrarUsuario(String token, String correo) {
-        String urlK = urlKeycloak + "users?q=correo:" + correo;
+        URI urlK = URI.create(urlKeycloak + "users?q=correo:" + URLEncoder.encode(correo, StandardCharsets.UTF_8));
         HttpHeaders headers = new HttpHeaders();
         headers.set("Authorization", token);
         RestTemplate restTemplate = new RestTemplate();
@@ -121,7 +125,7 @@ public class PacienteServiceImpl implements PacienteService {
      * fails or that entry or id is absent.
      */
     public String searchEmail(String token, String correo) {
-        String BackOp = urlBacOp + "paciente/correos/buscar/" + correo;
+        URI BackOp = URI.create(urlBacOp + "paciente/correos/buscar/" + UriUtils.encodePathSegment(correo, StandardCharsets.UTF_8));
         HttpHeaders headers = new HttpHeaders();
         headers.set("Authorization", token);
         ObjectMapper mapper = new ObjectMapper();
