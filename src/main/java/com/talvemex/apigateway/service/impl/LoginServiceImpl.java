@@ -100,9 +100,12 @@ public class LoginServiceImpl implements LoginService {
             }
             map.add("username", request.getUsername());
             map.add("password", request.getPassword());
-            // Always the password grant, so a client secret added above issues tokens only for
-            // the user's own credentials.
-            map.add("grant_type", "password");
+            // Only the password grant is passed on, so a client secret added above issues tokens
+            // only for the user's own credentials.
+            if (!"password".equals(request.getGrant_type())) {
+                throw new IllegalArgumentException("unsupported grant_type " + request.getGrant_type());
+            }
+            map.add("grant_type", request.getGrant_type());
             HttpEntity<MultiValueMap<String, String>> entity = new HttpEntity<>(map, headers);
             response = restTemplate.postForObject(urlToken, entity, Token.class);
             result.put("login", response);
@@ -138,9 +141,12 @@ public class LoginServiceImpl implements LoginService {
                 logger.info("Keycloak, validating operating user...");
                 map.add("client_id", request.getClientId());
             }
-            // Always refresh_token, as in AppServiceImpl, so a client secret added above issues
-            // tokens only for a refresh token.
-            map.add("grant_type", "refresh_token");
+            // Only refresh_token is passed on, so a client secret added above issues tokens only
+            // for a refresh token.
+            if (!"refresh_token".equals(request.getGrant_type())) {
+                throw new IllegalArgumentException("unsupported grant_type " + request.getGrant_type());
+            }
+            map.add("grant_type", request.getGrant_type());
             map.add("refresh_token", request.getRefresh_token());
             HttpEntity<MultiValueMap<String, String>> entity = new HttpEntity<>(map, headers);
             response = restTemplate.postForObject(urlToken, entity, Token.class);
